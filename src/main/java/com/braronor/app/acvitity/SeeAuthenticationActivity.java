@@ -1,0 +1,7 @@
+package com.braronor.app.acvitity;
+
+import android.app.Activity;
+
+/** SKELETON: to be written. */
+public class SeeAuthenticationActivity extends Activity {
+}

@@ -1,0 +1,52 @@
+package com.braronor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/** Starts the backend replacement, from its seeded state, around each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	private BackendServer server;
+
+	@Before
+	public void startServer() {
+		server = BackendServer.start(9000);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until done is true; fails after 5 s. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Stores the seeded user's login in "userInfo", as LoginActivity does. */
+	protected static void logIn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+				.putString("name", "13812345678").putString("mima", "123456").putString("uid", "1")
+				.putString("mobile", "13812345678").putString("avatar", "").putString("approve", "0")
+				.commit();
+	}
+}
