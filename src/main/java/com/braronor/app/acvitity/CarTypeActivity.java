@@ -317,7 +317,7 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 					Log.i("cartype", "cartype_zucar="+cartype.status);
 					Log.i("cartype", "cartype_msg="+cartype.msg);
 					Log.i("cartype", "cartype_data="+cartype.data);
-					String zucar = cartype.status;
+					String zucar = addserve1.status;
 					if("1".equals(zucar)){
 						Log.i("cartype_e", "clianjie()==与服务器连接成功");
 						Log.i("服务订单跳转", "===============与服务器连接成功");
@@ -357,18 +357,18 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 		case R.id.service_button:
 			Map<String, String> shebeiparams = new HashMap<String, String>();
 			// Reads the first two laid-out rows of the equipment list, so at least two rows must
-			// be visible. The second row's input is sent under key "1" and the first row's under
+			// be visible. The first row's input is sent under key "1" and the second row's under
 			// "2".
 			RelativeLayout mChildView = (RelativeLayout)shebeilistView.getChildAt(0);
 			EditText text = (EditText)mChildView.findViewById(R.id.service_shuru);
 			RelativeLayout mChildView2 = (RelativeLayout)shebeilistView.getChildAt(1);
 			EditText text2 = (EditText)mChildView2.findViewById(R.id.service_shuru);
-			shebeiparams.put("1", text2.getText().toString());
-			shebeiparams.put("2", text.getText().toString());
+			shebeiparams.put("1", text.getText().toString());
+			shebeiparams.put("2", text2.getText().toString());
 			Log.i("cartype", "调用list数据shebeiparams="+shebeiparams);
-			// Service choices come from preferences, defaulting to "".
-			d1 = sp.getString("d1", "");
-			d2 = sp.getString("d2", "");
+			// Service choices come from this screen's list ("1" ticked, "2" not).
+			d1 = zenglistViewAdapter.d1;
+			d2 = zenglistViewAdapter.d2;
 			Log.i("cartype", "d1="+d1);
 			Log.i("cartype", "d2="+d2);
 			Map<String, String> fuwuparams = new HashMap<String, String>();
