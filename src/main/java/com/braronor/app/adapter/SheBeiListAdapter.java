@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braronor.app.R;
@@ -46,7 +45,6 @@ public class SheBeiListAdapter extends BaseAdapter {
 	public final class ListItemView { // 自定义控件集合
 		public TextView name;
 		public TextView price;
-		public EditText shuru;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -56,7 +54,6 @@ public class SheBeiListAdapter extends BaseAdapter {
 			convertView = listContainer.inflate(R.layout.item_shebeilist, null);
 			listItemView.name = (TextView) convertView.findViewById(R.id.shebei_name);
 			listItemView.price = (TextView) convertView.findViewById(R.id.shebei_money);
-			listItemView.shuru = (EditText) convertView.findViewById(R.id.service_shuru);
 			convertView.setTag(listItemView);
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
