@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -127,5 +129,13 @@ public class MenuAndPagesTest extends AppTestBase {
 		TextView result = (TextView) pay.findViewById(R.id.pay_result);
 		waitFor(() -> result.getText().length() > 0);
 		assertEquals("支付未完成", result.getText().toString());
+	}
+
+	@Test
+	public void weChatReachesItsCallbackUnderTheWxapiName() {
+		Intent wx = new Intent().setComponent(new ComponentName("com.braronor.app", "com.braronor.app.wxapi.WXEntryActivity"));
+		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(wx, 0).activityInfo;
+		assertEquals(WXEntryActivity.class.getName(), info.targetActivity);
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get().isFinishing());
 	}
 }

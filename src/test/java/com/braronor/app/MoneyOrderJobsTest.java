@@ -127,7 +127,11 @@ public class MoneyOrderJobsTest extends AppTestBase {
 		click(cancelled, R.id.quzhifu_button);
 		assertEquals("不此状态不能支付", ShadowToast.getTextOfLatestToast());
 
+		filter(zc2, 0, "(0)");
+		assertEquals(0, ((ListView) zc2.findViewById(R.id.zucar_list)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, zc2.findViewById(R.id.zuce_list_wujilu).getVisibility());
 		filter(zc2, 2, "(1)");
+		assertEquals(View.GONE, zc2.findViewById(R.id.zuce_list_wujilu).getVisibility());
 		assertEquals("已取消", text(rows(zc2, R.id.zucar_list, 1).getChildAt(0), R.id.dingdanzhuangtai_text));
 		filter(zc2, 1, "(1)");
 		View unpaid = rows(zc2, R.id.zucar_list, 1).getChildAt(0);

@@ -259,6 +259,7 @@ public class ZuCarDingActivity extends Activity implements
 				// must be filled before what=1 is sent.
 				Log.i("ZuCar", "ZuCar_listItems=" + listItems);
 				dingdanshu.setText("(" + listItems.size() + ")");
+				wujilu.setVisibility(listItems.isEmpty() ? View.VISIBLE : View.GONE);
 				listViewAdapter = new ZuCarDanListAdapter(
 						ZuCarDingActivity.this);
 				listView = (ListView) findViewById(R.id.zucar_list);
@@ -284,8 +285,8 @@ public class ZuCarDingActivity extends Activity implements
 
 	/**
 	 * Starts a new thread per call that fetches rentorder for the given uid and status code ("1"
-	 * to "8" or "all"). The shown list is replaced only when the server reports status "1" with at
-	 * least one item.
+	 * to "8" or "all"). The shown list is replaced whenever the server reports status "1"; an empty
+	 * answer empties it and shows wujilu.
 	 */
 	public void yanzheng(String uid, String status) {
 
@@ -382,7 +383,8 @@ public class ZuCarDingActivity extends Activity implements
 									handler.sendMessage(message);
 								}else {
 									Log.i("ZuCar", "租车订单=暂无数据");
-									wujilu.setVisibility(View.VISIBLE);
+									listItems = new ArrayList<Map<String, Object>>();
+									handler.sendEmptyMessage(1);
 								}
 							} else {
 								Log.i("ZuCar", "租车订单=服务器出现异常");
