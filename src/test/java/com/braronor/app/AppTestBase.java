@@ -11,6 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -40,6 +44,33 @@ public abstract class AppTestBase {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** The app's worker threads that sit in Looper.loop. */
+	protected static Set<Thread> loopingWorkers() {
+		Set<Thread> found = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			boolean loops = false, app = false;
+			for (StackTraceElement f : e.getValue()) {
+				loops |= f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop");
+				app |= f.getClassName().startsWith("com.braronor.app.");
+			}
+			if (loops && app) {
+				found.add(e.getKey());
+			}
+		}
+		return found;
+	}
+
+	/** Lets 5 s pass, then fails if a worker thread that is not in before still loops. */
+	protected static void assertWorkersEnded(Set<Thread> before) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Thread.sleep(300);
+		Set<Thread> left = loopingWorkers();
+		left.removeAll(before);
+		if (!left.isEmpty()) {
+			throw new AssertionError("worker threads still loop: " + left);
+		}
 	}
 
 	/** Stores the seeded user's login in "userInfo", as LoginActivity does. */
