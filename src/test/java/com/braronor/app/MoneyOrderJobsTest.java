@@ -194,6 +194,17 @@ public class MoneyOrderJobsTest extends AppTestBase {
 		assertTrue(fb.isFinishing());
 	}
 
+	@Test
+	public void feedbackTappedTwiceBeforeGoingHomeIsTakenTwice() throws Exception {
+		Activity fb = Robolectric.buildActivity(MenuFbFragment.class).setup().get();
+		type(fb, R.id.car_name_text, "希望增加更多车型");
+		click(fb, R.id.tijiao_but);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		click(fb, R.id.tijiao_but); // a second tap within the 1.5 s before going home
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Makes an unpaid one-day order of the seeded user for the fleet car cid, as CarTypeActivity does. */
 	private static void order(String cid) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();

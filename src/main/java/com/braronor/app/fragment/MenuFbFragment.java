@@ -31,7 +31,6 @@ public class MenuFbFragment extends FragmentActivity {
     private LinearLayout cehua;
     private EditText shu;
     private Button tijiao;
-    private String serverUrl;
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -61,11 +60,6 @@ public class MenuFbFragment extends FragmentActivity {
             }
         }
     };
-    /**
-     * Obtained once, when the activity is constructed. register sends this same instance on
-     * success.
-     */
-    Message message = handler.obtainMessage();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,9 +101,9 @@ public class MenuFbFragment extends FragmentActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Rebuilt from the resource on each submit, so "feedback" is appended only once
-                // per request.
-                serverUrl = getResources().getString(R.string.serverUrl);
+                // Local to this submit, so "feedback" is appended only once per request even when
+                // two submits run at once.
+                String serverUrl = getResources().getString(R.string.serverUrl);
                 serverUrl+="feedback";
                 Log.i("Opinion", "register_serverUrl=" + serverUrl);
                 try{
@@ -130,6 +124,9 @@ public class MenuFbFragment extends FragmentActivity {
                         if("1".equals(status)){
                             Log.i("Opinion", "反馈成功反馈成功");
 
+                            // A fresh message for each send: a sent one is recycled once
+                            // handled and cannot be sent again.
+                            Message message = handler.obtainMessage();
                             message.what = 1;
                             handler.sendMessage(message);
 
