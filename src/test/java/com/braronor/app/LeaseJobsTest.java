@@ -2,6 +2,8 @@ package com.braronor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import com.braronor.app.acvitity.CarZiliaoActivity;
 import com.braronor.app.acvitity.LoginActivity;
 import com.braronor.app.acvitity.MainActivity;
 import com.braronor.app.acvitity.MyActivity;
+import com.braronor.app.adapter.ChuzuListViewAdapter;
 import com.braronor.app.until.HttpUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -125,6 +128,28 @@ public class LeaseJobsTest extends AppTestBase {
 		waitFor(() -> ziliao.findViewById(R.id.jil_text_wu) != null
 				&& ziliao.findViewById(R.id.jil_text_wu).getVisibility() == View.VISIBLE);
 		assertEquals("暂无出租记录", text(ziliao, R.id.jil_text_wu));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void myCarsRowReusedForACarWithOnlyItsNameShowsNothingOfTheOtherCar() throws Exception {
+		logIn();
+		AiCheChuZuActivity my = Robolectric.buildActivity(AiCheChuZuActivity.class).setup().get();
+		ListView list = (ListView) my.findViewById(R.id.aiche_list);
+		waitFor(() -> list.getAdapter() != null);
+		Map<String, Object> bare = new HashMap<String, Object>();
+		bare.put("name", "新车");
+		ChuzuListViewAdapter adapter = new ChuzuListViewAdapter(my);
+		adapter.setListItems(Arrays.asList((Map<String, Object>) list.getAdapter().getItem(1), bare));
+		View row = adapter.getView(0, null, list);
+		ImageView photo = (ImageView) row.findViewById(R.id.item_images);
+		waitFor(() -> photo.getDrawable() != null);
+		// The list hands the first car's row view to the second car, as a scrolling ListView does.
+		assertSame(row, adapter.getView(1, row, list));
+		assertEquals("新车 |||", text(row, R.id.item_chexing) + " " + text(row, R.id.item_chepai) + "|"
+				+ text(row, R.id.item_money) + "|" + text(row, R.id.aiche_id_text) + "|" + text(row, R.id.item_zhuangtai));
+		assertNull(row.findViewById(R.id.item_shoudong).getBackground());
+		assertNull(photo.getDrawable());
 	}
 
 	@Test

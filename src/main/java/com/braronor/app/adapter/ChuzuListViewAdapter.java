@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Binds maps to item_aichechuzu rows. name is required. chexing, zhuangtai, chepai, money, id and
- * img are optional and skipped when null or empty.
+ * img are optional: when null or empty the row shows nothing for them.
  */
 public class ChuzuListViewAdapter extends BaseAdapter {
     private Context mcontext;
@@ -93,13 +93,13 @@ public class ChuzuListViewAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-    // A field skipped below keeps the text or background of the row this view last showed.
+    // A field missing below is cleared, so a recycled view shows nothing of the row it last showed.
     if (listItems != null){
         Map<String,Object> map = listItems.get(position);
+        viewHolder.chexing.setBackgroundDrawable(null);
         // "".equals(null) is false, so the null check still runs before toString is called.
         if (!"".equals(map.get("chexing")) && map.get("chexing") != null) {
-            // "1" selects drawable zi and "2" selects shou. Any other value leaves the background
-            // the recycled view already had.
+            // "1" selects drawable zi and "2" selects shou. Any other value shows no icon.
             if ("1".equals(map.get("chexing").toString())) {
                 viewHolder.chexing.setBackgroundDrawable(mcontext.getResources().getDrawable(R.drawable.zi));
             } else if ("2".equals(map.get("chexing").toString())) {
@@ -110,8 +110,9 @@ public class ChuzuListViewAdapter extends BaseAdapter {
         // name has no guard, so a missing key throws NullPointerException.
         viewHolder.name.setText(map.get("name").toString());
         Log.e("rentorder", "rentorder_map.get=" + map.get("zhuangtai"));
+        viewHolder.zhuangtai.setText("");
         if (!"".equals(map.get("zhuangtai")) && map.get("zhuangtai") != null) {
-            // Codes 1 to 4 each pick one status label. Any other code leaves the previous text.
+            // Codes 1 to 4 each pick one status label. Any other code shows no label.
             if ("2".equals(map.get("zhuangtai").toString())) {
                 viewHolder.zhuangtai.setText("空闲中");
             } else if ("1".equals(map.get("zhuangtai").toString())) {
@@ -125,12 +126,18 @@ public class ChuzuListViewAdapter extends BaseAdapter {
         Log.e("rentorder", "rentorder_map.get=" + map.get("chepai"));
         if (!"".equals(map.get("chepai")) && map.get("chepai") != null) {
             viewHolder.chepai.setText(map.get("chepai").toString());
+        } else {
+            viewHolder.chepai.setText("");
         }
         if (!"".equals(map.get("money")) && map.get("money") != null) {
             viewHolder.money.setText(map.get("money").toString());
+        } else {
+            viewHolder.money.setText("");
         }
         if (!"".equals(map.get("id")) && map.get("id") != null) {
         viewHolder.id.setText(map.get("id").toString());
+    } else {
+        viewHolder.id.setText("");
     }
         if (!"".equals(map.get("img")) && map.get("img") != null) {
             //xUtils获取图片
@@ -151,6 +158,8 @@ public class ChuzuListViewAdapter extends BaseAdapter {
                     Log.i("图片未知错误","图片未知错误=图片未知错误");
                             }
                         });
+        } else {
+            viewHolder.img.setImageDrawable(null);
         }
 
 
