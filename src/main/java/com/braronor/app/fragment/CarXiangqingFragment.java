@@ -175,14 +175,13 @@ public class CarXiangqingFragment extends Fragment {
 							Log.i("CarXiangQing", "ximages=" + ximages);
 							jimages = xiangqing.data.jiaoqximg;
 							Log.i("CarXiangQing", "jimages=" + jimages);
-							// get(0) runs before the size checks, so an empty image list throws
-							// here and ends the request without a message or any UI update.
+							// An empty image list leaves every slot at its initial value and the
+							// details still show.
 							int size = xiangqing.data.img.size();
 							Log.i("图片组长度", "size=" + size);
-							String img = xiangqing.data.img.get(0);
-							// Only sizes 1 to 6 are copied, matching car1..car6; a list of seven
-							// or more images matches no branch and leaves every slot at its
-							// initial value.
+							String img = size > 0 ? xiangqing.data.img.get(0) : img1;
+							// Sizes 1 to 6 are copied, matching car1..car6; a list of seven or
+							// more images fills all six slots with its first six.
 							if (size == 1) {
 								img1 = xiangqing.data.img.get(0);
 							} else if (size == 2) {
@@ -203,7 +202,7 @@ public class CarXiangqingFragment extends Fragment {
 								img3 = xiangqing.data.img.get(2);
 								img4 = xiangqing.data.img.get(3);
 								img5 = xiangqing.data.img.get(4);
-							} else if (size == 6) {
+							} else if (size >= 6) {
 								img1 = xiangqing.data.img.get(0);
 								img2 = xiangqing.data.img.get(1);
 								img3 = xiangqing.data.img.get(2);
@@ -255,8 +254,8 @@ public class CarXiangqingFragment extends Fragment {
 				money.setText(moneys);
 				BitmapUtils bitmapUtils = new BitmapUtils(getActivity());
 				// simages and ximages are displayed only when longer than two characters; shorter
-				// values leave those views untouched.
-				if(simages.length()>2){
+				// or missing (null) values leave those views untouched.
+				if(simages != null && simages.length()>2){
 					bitmapUtils.display(simage, simages,
 							new BitmapLoadCallBack<View>() {
 	
@@ -284,7 +283,7 @@ public class CarXiangqingFragment extends Fragment {
 	
 							});
 				}
-				if(ximages.length()>2){
+				if(ximages != null && ximages.length()>2){
 					bitmapUtils.display(ximage, ximages,
 							new BitmapLoadCallBack<View>() {
 	
