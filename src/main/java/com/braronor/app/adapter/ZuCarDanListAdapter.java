@@ -41,7 +41,6 @@ public class ZuCarDanListAdapter extends BaseAdapter  {
 	String id;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
-	private String serverUrl;
 	/**
 	 * 自定义控件集合
 	 */
@@ -288,10 +287,8 @@ public class ZuCarDanListAdapter extends BaseAdapter  {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The base URL is re-read on every call because the line below appends
-				// "cancelorder" and the query to the field. Without the reset, a second cancel
-				// would stack a second suffix onto the first.
-				serverUrl = context.getResources().getString(R.string.serverUrl);
+				// Local to this cancel, so two cancels at once each build their own URL.
+				String serverUrl = context.getResources().getString(R.string.serverUrl);
 			
 				URLParam urlParam = new URLParam(null);
 				try{
@@ -313,10 +310,10 @@ public class ZuCarDanListAdapter extends BaseAdapter  {
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Only status "1" counts as success. It then needs a non-null data
-							// list, and navigation happens only when that list has at least one
-							// entry.
-							if ("1".equals(quxiao.status)) {
+							// Only status "1" with a data list counts as success; an empty body
+							// or no list shows the failure toast. Navigation happens only when
+							// that list has at least one entry.
+							if (quxiao != null && "1".equals(quxiao.status) && quxiao.data != null) {
 
 								Log.i("ZuCar", "ZuCar_zucar=" + quxiao.status);
 								Log.i("ZuCar", "ZuCar_msg=" + quxiao.msg);
@@ -336,6 +333,13 @@ public class ZuCarDanListAdapter extends BaseAdapter  {
 					});
 				}catch (Exception e){
 					e.printStackTrace();
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context,
+									"服务器出现异常", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
