@@ -98,11 +98,13 @@ public class HuoDongGridAdapter extends BaseAdapter {
             viewHolder.title.setText(map.get("title").toString());
             viewHolder.id.setText(map.get("id").toString());
             Log.e("huodong_adapter", "huodong_adapter_map.get-title=" + map.get("title").toString());
-            // When contents is skipped, a recycled cell keeps the contents text of the cell it
-            // showed before.
+            // A missing or empty contents clears the text, so a recycled cell shows none of the
+            // cell it showed before.
             if (!"".equals(map.get("contents")) &&map.get("contents")!= null)  {
                 viewHolder.contents.setText(map.get("contents").toString());
                 Log.e("huodong_adapter", "huodong_adapter_map.get-contents=" + map.get("contents").toString());
+            } else {
+                viewHolder.contents.setText("");
             }
             Log.e("huodong_adapter", "huodong_adapter_map.img=" + map.get("image").toString());
             // A new BitmapUtils is created for every cell that is bound.

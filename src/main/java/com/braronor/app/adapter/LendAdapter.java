@@ -86,8 +86,7 @@ public class LendAdapter extends BaseAdapter {
         //设置文字
         listItemView.dingdanhao_num.setText((String) listItems.get(position).get("dingdanhao_num"));
         // Codes "1" to "8" in zhuangtai1 each pick one status label. A missing or other code
-        // leaves whatever label the recycled row showed. A non-String value throws
-        // ClassCastException.
+        // shows no label. A non-String value throws ClassCastException.
         if("1".equals((String) listItems.get(position).get("zhuangtai1"))){
             listItemView.zhuangtai.setText("已支付");
 
@@ -111,6 +110,8 @@ public class LendAdapter extends BaseAdapter {
         else  if ("8".equals((String) listItems.get(position).get("zhuangtai1"))){
                 listItemView.zhuangtai.setText("还车中");
 
+        } else {
+                listItemView.zhuangtai.setText("");
         }
 
         // The time fields are read from keys ending in 1, as qucheshijian1 and huanche_time1.

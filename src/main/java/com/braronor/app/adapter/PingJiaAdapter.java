@@ -92,17 +92,23 @@ public class PingJiaAdapter extends BaseAdapter {
 
 		if (listItems != null) {
 			Map<String, Object> temp = listItems.get(position);
-			// A null or empty value leaves the TextView untouched, so a recycled row keeps the
+			// A null or empty value clears the TextView, so a recycled row shows none of the
 			// text it last showed.
 			if (!"".equals(temp.get("name")) && temp.get("name") != null) {
 				viewHolder.name.setText(temp.get("name").toString());
+			} else {
+				viewHolder.name.setText("");
 			}
 
 			if (!"".equals(temp.get("time")) && temp.get("time") != null) {
 				viewHolder.time.setText(temp.get("time").toString());
+			} else {
+				viewHolder.time.setText("");
 			}
 			if (!"".equals(temp.get("neirong")) && temp.get("neirong") != null) {
 				viewHolder.neirong.setText(temp.get("neirong").toString());
+			} else {
+				viewHolder.neirong.setText("");
 			}
 		}
 		return convertView;

@@ -110,7 +110,7 @@ public class TiXianJiLuAdapter extends BaseAdapter {
 		listItemView.bank
 				.setText((String) listItems.get(position).get("bank"));
 		// Status is matched as the Strings "1", "2" and "3". Any other value, including an
-		// Integer, leaves the text it last showed.
+		// Integer, shows no status.
 		if ("1".equals(listItems.get(position).get("zhuangtai"))) {
 			listItemView.zhuangtai.setText("成功");
 		} else if ("2"
@@ -119,6 +119,8 @@ public class TiXianJiLuAdapter extends BaseAdapter {
 		} else if ("3"
 				.equals(listItems.get(position).get("zhuangtai"))) {
 			listItemView.zhuangtai.setText("待审核");
+		} else {
+			listItemView.zhuangtai.setText("");
 		}
 		return convertView;
 	}
