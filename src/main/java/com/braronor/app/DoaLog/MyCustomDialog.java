@@ -151,7 +151,7 @@ public class MyCustomDialog extends Dialog {
 							Log.i("Commentar", "Commentar_ye.status="
 									+ commentar.status);
 
-							// Success needs status "1" and non-empty data; every other outcome is
+							// Success needs status "1" and non-empty data; every other answer is
 							// only logged and the dialog stays open.
 							if ("1".equals(commentar.status)) {
 								Log.i("rentorder", "rentorder_listItems="
@@ -176,9 +176,10 @@ public class MyCustomDialog extends Dialog {
 							}
 
 						} catch (Exception e) {
-							// Any failure, including an unparseable reply, is only logged; no
-							// message reaches the handler.
+							// Any failure, including an unparseable reply, shows the error toast.
 							e.printStackTrace();
+							message.what = -1;
+							handler.sendMessage(message);
 						}
 					}
 				}).start();

@@ -39,6 +39,11 @@ public class ViewPagerAdapter1 extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		Log.i("ViewPager", "instantiateItem position = " + position);
+		// With one or two images neighbouring positions share a view: take it off the pager
+		// before adding it again.
+		if (imageViewArray[position % imageViewArray.length].getParent() != null) {
+			((ViewPager) container).removeView(imageViewArray[position % imageViewArray.length]);
+		}
 		((ViewPager) container).addView(
 				imageViewArray[position % imageViewArray.length], 0);
 		return imageViewArray[position % imageViewArray.length];

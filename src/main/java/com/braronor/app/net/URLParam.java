@@ -1,5 +1,7 @@
 package com.braronor.app.net;
 
+import java.net.URLEncoder;
+
 /**
  * 这个类是为了组装 Url 请求参数信息
  * 
@@ -22,12 +24,13 @@ public class URLParam {
 
 	public void addParam(String key, String value) throws Exception {
 		// An empty builder means the first param: uid=5 then page=2 gives ?uid=5&page=2.
+		// The value is URL-encoded (UTF-8), so spaces, &, = and # stay inside it.
 		if (this.params.length() == 0) {
 			this.params.append("?").append(key).append("=")
-					.append(new String(value.getBytes("utf-8")));
+					.append(URLEncoder.encode(value, "UTF-8"));
 		} else {
 			this.params.append("&").append(key).append("=")
-					.append(new String(value.getBytes("utf-8")));
+					.append(URLEncoder.encode(value, "UTF-8"));
 		}
 	}
 
