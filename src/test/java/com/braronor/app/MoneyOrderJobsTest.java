@@ -59,6 +59,8 @@ public class MoneyOrderJobsTest extends AppTestBase {
 		assertEquals("中国银行", text(form, R.id.tixian_bank_card));
 		assertEquals("6222020200001234", text(form, R.id.bank_num));
 		refused(form, R.id.tixian_button, "请输入提现金额");
+		type(form, R.id.tixian_money_edit, ".");
+		refused(form, R.id.tixian_button, "请输入提现金额");
 		type(form, R.id.tixian_money_edit, "1000.01");
 		refused(form, R.id.tixian_button, "您的可用余额不足");
 		// the whole balance may be taken

@@ -48,8 +48,8 @@ public class TiXianActivity extends Activity implements OnClickListener  {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tixian);
 		Intent intent = getIntent();
-		// uid and yue both fall back to "" when missing. An empty yue makes the Double.valueOf
-		// call on submit throw.
+		// uid and yue both fall back to "" when missing. An empty yue is refused on submit like a
+		// wrong amount.
 		sp=this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		uid = sp.getString("uid", "");
 		yue = sp.getString("yue", "");
@@ -121,11 +121,17 @@ public class TiXianActivity extends Activity implements OnClickListener  {
 					Toast.makeText(TiXianActivity.this,"\u8bf7\u8f93\u5165\u63d0\u73b0\u91d1\u989d",Toast.LENGTH_SHORT).show();
 					break;
 				}
-				// Both strings must parse as doubles, or NumberFormatException is thrown here. An
-				// amount equal to the balance is allowed: yue "100.5" with amount "100.5" is sent,
-				// while "100.6" is refused.
-				double qu=Double.valueOf(yue.toString());
-				double you=Double.valueOf(money.getText().toString());
+				// Both strings must parse as doubles, or the amount is refused. An amount equal to
+				// the balance is allowed: yue "100.5" with amount "100.5" is sent, while "100.6" is
+				// refused.
+				double qu, you;
+				try {
+					qu=Double.valueOf(yue.toString());
+					you=Double.valueOf(money.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(TiXianActivity.this,"\u8bf7\u8f93\u5165\u63d0\u73b0\u91d1\u989d",Toast.LENGTH_SHORT).show();
+					break;
+				}
 				if (qu>=you){
 					String moneys=money.getText().toString();
 					String bank=bankcard.getText().toString();
