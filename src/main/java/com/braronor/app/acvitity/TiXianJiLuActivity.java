@@ -93,16 +93,16 @@ private void yanzheng(final String uid) {
 
 //				使用gson解析对象
 				Gson gson = new Gson();
-				// A response without status fails the "1" check and shows the second toast. A
-				// status of "1" with no data array throws on data.size().
+				// An empty body (null here) or a response without status fails the "1" check and
+				// shows the second toast. A status of "1" with no data array shows the first.
 				tixianjilu=gson.fromJson(json, TiXianJiL.class);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						// The message is obtained and sent on the UI thread. The handler therefore
 						// builds the adapter in a later pass of the same looper.
 						Message msg=handler.obtainMessage();
-						if("1".equals(tixianjilu.status)){
-							if(tixianjilu.data.size()>0){
+						if(tixianjilu!=null && "1".equals(tixianjilu.status)){
+							if(tixianjilu.data!=null && tixianjilu.data.size()>0){
 								// listItems is replaced only when rows arrive. An empty result
 								// leaves the previous list untouched.
 								listItems=new ArrayList<Map<String,Object>>();
