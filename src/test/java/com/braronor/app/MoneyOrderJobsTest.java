@@ -18,9 +18,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.braronor.app.acvitity.BankCardActivity;
 import com.braronor.app.acvitity.MainActivity;
 import com.braronor.app.acvitity.MyActivity;
 import com.braronor.app.acvitity.PingJiaActivity;
+import com.braronor.app.acvitity.TiXianActivity;
 import com.braronor.app.acvitity.ZuCarDingActivity;
 import com.braronor.app.fragment.MenuFbFragment;
 import com.braronor.app.until.HttpUtil;
@@ -28,8 +30,10 @@ import com.braronor.app.until.HttpUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -89,7 +93,12 @@ public class MoneyOrderJobsTest extends AppTestBase {
 		// without sid "1" a card is not handed to the withdrawal form
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertNull(shadowOf(bank).getNextStartedActivity());
-		Activity bind = open(bank, R.id.yinhangka_addcard);
+		// bind from the list opened to choose a withdrawal card, as TiXianActivity opens it
+		ActivityController<BankCardActivity> choose = Robolectric.buildActivity(BankCardActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BankCardActivity.class).putExtra("sid", "1")).setup();
+		rows(choose.get(), R.id.yinhangka_list, 1);
+		Activity bind = open(choose.get(), R.id.yinhangka_addcard);
+		choose.pause().stop();
 		refused(bind, R.id.tijiao_but, "姓名不能为空");
 		type(bind, R.id.kaihu_et, "张三");
 		refused(bind, R.id.tijiao_but, "银行内容不能为空");
@@ -97,11 +106,23 @@ public class MoneyOrderJobsTest extends AppTestBase {
 		refused(bind, R.id.tijiao_but, "银行卡不能为空");
 		type(bind, R.id.banknum_et, "6225880100005678");
 		click(bind, R.id.tijiao_but);
-		Activity bank2 = build(next(bind));
+		waitFor(() -> bind.isFinishing());
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-		list = rows(bank2, R.id.yinhangka_list, 2);
+		// back on the same list, reloaded, still choosing a card for the withdrawal
+		assertNull(shadowOf(bind).getNextStartedActivity());
+		choose.restart().resume();
+		list = rows(choose.get(), R.id.yinhangka_list, 2);
 		assertEquals("招商银行", text(list.getChildAt(1), R.id.bank_name));
 		assertEquals("6225880100005678", text(list.getChildAt(1), R.id.bankcar_num));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent form = next(choose.get());
+		assertEquals(TiXianActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("6225880100005678", form.getStringExtra("banknum"));
+		// card numbers and the holder's name stay out of the system log
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("6222020200001234") || item.msg.contains("6225880100005678")
+					|| item.msg.contains("张三"));
+		}
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.braronor.app.acvitity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -64,17 +63,17 @@ public class BangBankCardActivity extends Activity implements
 					params.put("bank", bank);
 					params.put("card", card);
 					params.put("description", "");
-					Log.i("bangbankcard", "bangbankcard_params=" + params);
+					Log.i("bangbankcard", "bangbankcard_params=" + params.keySet());
 					byte[] str2 = HttpUtil.httpPost(serverUrl, params);
 					String jsonStr = null;
 					String str3 = new String(str2);
-					Log.i("bangbankcard", "bangbankcard_str2=" + str3);
+					Log.i("bangbankcard", "bangbankcard_str2.length=" + str3.length());
 					if (str2 != null) {
 						jsonStr = new String(str2);
-						Log.i("bangbankcard", "bangbankcard_jsonStr=" + jsonStr);
+						Log.i("bangbankcard", "bangbankcard_jsonStr.length=" + jsonStr.length());
 						map = JsonUtil.jsonToMap(jsonStr, new String[] {
 								"status", "msg", "data" });
-						Log.i("bangbankcard", "bangbankcard_map=" + map);
+						Log.i("bangbankcard", "bangbankcard_map=" + map.keySet());
 						runOnUiThread(new Runnable() {
 							public void run() {
 								String status = map.get("status").toString();
@@ -83,10 +82,7 @@ public class BangBankCardActivity extends Activity implements
 								if ("1".equals(status)) {
 									Toast.makeText(BangBankCardActivity.this,
 											"绑定成功", 0).show();
-									Intent intent = new Intent(
-											BangBankCardActivity.this,
-											BankCardActivity.class);
-									startActivity(intent);
+									// back to the card list that opened this form; it reloads on restart
 									BangBankCardActivity.this.finish();
 								} else {
 									Toast.makeText(BangBankCardActivity.this,

@@ -55,6 +55,13 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// a card bound in BangBankCardActivity shows when the list comes back
+		url(uid);
+	}
+
 	public void init() {
 		fanhui = (Button) findViewById(R.id.bank_fanhui);
 		add_card = (LinearLayout) findViewById(R.id.yinhangka_addcard);
@@ -66,7 +73,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				serverUrl = getResources().getString(R.string.serverUrl);
+				String serverUrl = getResources().getString(R.string.serverUrl);
 				URLParam urlParam = new URLParam(null);
 				try {
 					urlParam.addParam("uid", uid);
@@ -77,7 +84,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
 					byte[] data = HttpUtil.httpGet(serverUrl);
 					String json = new String(data);
 					Log.i("bankcard_information",
-							"bankcard_information_json=" + json);
+							"bankcard_information_json.length=" + json.length());
 					Gson gson = new Gson();
 					bancard = gson.fromJson(json, GetBankCard.class);
 					Log.i("bankcard_information",
@@ -88,8 +95,8 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
 							// 更新消息
 							Message message = handler.obtainMessage();
 
-							if ("1".equals(bancard.status)) {
-								if (bancard.data.size() > 0) {
+							if (bancard != null && "1".equals(bancard.status)) {
+								if (bancard.data != null && bancard.data.size() > 0) {
 									listItems = new ArrayList<Map<String, Object>>();
 									for (int i = 0, len = bancard.data.size(); i < len; i++) {
 										Map<String, Object> map = new HashMap<String, Object>();
@@ -101,11 +108,11 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
 
 										Log.i("bankcard_information",
 												"bankcard_information_map="
-														+ map);
+														+ map.keySet());
 										listItems.add(map);
 										Log.i("bankcard_information",
-												"bankcard_information_listItems="
-														+ listItems);
+												"bankcard_information_listItems.size="
+														+ listItems.size());
 									}
 
 									message.obj = listItems;
@@ -154,7 +161,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(BankCardActivity.this, "未知错误", 0).show();
 				break;
 			case 1:
-				Log.i("ZuCar", "ZuCar_listItems=" + listItems);
+				Log.i("ZuCar", "ZuCar_listItems.size=" + listItems.size());
 				listViewAdapter = new BankCardListAdapter(BankCardActivity.this);
 				listView = (ListView) findViewById(R.id.yinhangka_list);
 				listViewAdapter.setListItems(listItems);
@@ -170,7 +177,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
 							Map<String, String> map = (Map<String, String>) adapter
 									.getItem(position);
 							Log.i("cartype", "调用list数据=the text of 's EditText："
-									+ "----------->" + map.toString());
+									+ "----------->" + map.keySet());
 							String bankname = map.get("card_name").toString();
 							String banknum = map.get("card_num").toString();
 							String id = map.get("dingdan").toString();
@@ -180,7 +187,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
 							intent.putExtra("banknum", banknum);
 							intent.putExtra("id", id);
 							Log.i("tixian", "bankname=" + bankname);
-							Log.i("tixian", "banknum=" + banknum);
+							Log.i("tixian", "banknum.length=" + banknum.length());
 							startActivity(intent);
 							BankCardActivity.this.finish();
 						}
