@@ -94,6 +94,11 @@ public class BangBankCardActivity extends Activity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(BangBankCardActivity.this, "注册失败", 0).show();
+						}
+					});
 				}
 			}
 		}).start();

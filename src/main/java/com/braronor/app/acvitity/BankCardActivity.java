@@ -130,6 +130,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}).start();

@@ -167,7 +167,7 @@ public class TiXianActivity extends Activity implements OnClickListener  {
 					Log.i("TiXian","TiXian_params="+params);
 					byte[] data = HttpUtil.httpPost(serverUrl, params);
 					// If data is null, new String(data) throws NullPointerException. The catch
-					// below receives it and nothing is shown to the user.
+					// below receives it and shows the failure toast.
 					String str2=new String(data);
 					Log.i("TiXian","TiXian_str2="+str2);
 					if(null != data)
@@ -206,6 +206,11 @@ public class TiXianActivity extends Activity implements OnClickListener  {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(TiXianActivity.this,"\u63d0\u73b0\u5931\u8d25",Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();

@@ -135,6 +135,7 @@ private void yanzheng(final String uid) {
 				});
 			}catch(Exception e){
 				e.printStackTrace();
+				handler.sendEmptyMessage(-1);
 			}
 		}
 	}).start();

@@ -108,6 +108,7 @@ public void  zhanghu(final String uid){
 						}				
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}			
 		}).start();	
