@@ -203,10 +203,8 @@ public class MoneyOrderJobsTest extends AppTestBase {
 		menu.performItemClick(menu.getChildAt(5), 5, 5);
 		Activity fb = build(next(main));
 		assertTrue(fb instanceof MenuFbFragment);
-		click(fb, R.id.tijiao_but); // empty: the backend refuses, nothing is shown
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		click(fb, R.id.tijiao_but); // empty: the backend refuses
+		waitFor(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
 		type(fb, R.id.car_name_text, "希望增加更多车型");
 		click(fb, R.id.tijiao_but);
 		waitFor(() -> "反馈成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -132,6 +132,7 @@ public class MenuFbFragment extends FragmentActivity {
 
                         }else{
                             Log.i("Opinion", "反馈失败反馈失败");
+                            handler.sendEmptyMessage(-1);
 
                         }
                     }
