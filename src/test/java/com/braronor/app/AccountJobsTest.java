@@ -1,6 +1,7 @@
 package com.braronor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -112,9 +115,12 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(View.GONE, my.findViewById(R.id.my_login_ll).getVisibility());
 		int[] ids = { R.id.zuchedingdan_ll, R.id.yinhangkaguanli, R.id.zhanghuyue, R.id.gerenxinxi };
 		Class<?>[] to = { ZuCarDingActivity.class, BankCardActivity.class, ZhangHuey_Activity.class, GrenXinActivity.class };
+		String[] key = { "uid", "userid", "userid", "userid" };
 		for (int i = 0; i < ids.length; i++) {
 			click(my, ids[i]);
-			assertEquals(to[i].getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+			Intent started = shadowOf(my).getNextStartedActivity();
+			assertEquals(to[i].getName(), started.getComponent().getClassName());
+			assertEquals("1", started.getStringExtra(key[i]));
 		}
 	}
 
@@ -143,14 +149,16 @@ public class AccountJobsTest extends AppTestBase {
 		toast("两次输入密码不一致");
 		type(again, R.id.twopassword, "newpass1");
 		click(again, R.id.shezhi_queding);
-		assertTrue(again.isFinishing());
-		waitFor(() -> ShadowToast.shownToastCount() == 2); // its own toast, then the server's answer
+		assertEquals(0, ShadowToast.shownToastCount()); // nothing is told before the server answers
+		assertFalse(again.isFinishing());
 		toast("密码设置成功");
+		assertTrue(again.isFinishing());
 		logInAs(PHONE, "newpass1");
 	}
 
 	@Test
 	public void profileShowsUploadsAvatarAndLogsOut() throws Exception {
+		Set<Thread> before = loopingWorkers();
 		logIn();
 		GrenXinActivity gx = Robolectric.buildActivity(GrenXinActivity.class).setup().get();
 		waitFor(() -> "张三".equals(text(gx, R.id.geren_username_tv)));
@@ -173,10 +181,12 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, my.findViewById(R.id.my_zhuce_ll).getVisibility());
 		click(my, R.id.gerenxinxi);
 		assertEquals(LoginActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+		assertWorkersEnded(before);
 	}
 
 	@Test
 	public void changePassword() throws Exception {
+		Set<Thread> before = loopingWorkers();
 		logIn();
 		UpdatePassword up = Robolectric.buildActivity(UpdatePassword.class).setup().get();
 		click(up, R.id.upadte_queding);
@@ -193,16 +203,23 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor(() -> shadowOf(up).peekNextStartedActivity() != null);
 		next(up, MyActivity.class);
 		logInAs(PHONE, "abcdef1");
+		assertWorkersEnded(before);
 	}
 
 	@Test
 	public void realNameIsSubmittedAndShown() throws Exception {
+		Set<Thread> before = loopingWorkers();
 		logIn();
 		AuthenticationActivity au = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
 		fill(au, R.id.renzheng_name, "张三", R.id.renzheng_shenfenzhenghao, "110101199001011234",
 				R.id.renzheng_jiazhaobianma, "110100123456");
 		type(au, R.id.renzheng_jiazhaodate, "2012-06-01");
 		type(au, R.id.renzheng_chexing, "C1");
+		click(au, R.id.see_xuanze_shenfenzheng);
+		File broken = File.createTempFile("pick", ".jpg"); // a photo file that does not decode
+		Files.write(broken.toPath(), "not a picture".getBytes());
+		pick(au, broken);
+		assertEquals("您选择的不是有效的图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		click(au, R.id.see_xuanze_shenfenzheng);
 		pick(au, 64, 40);
 		click(au, R.id.xuanze_xingshizheng);
@@ -222,6 +239,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("张三 110101199001011234 110100123456 2012-06-01 C1", text(see, R.id.see_name) + " "
 				+ text(see, R.id.see_identity) + " " + text(see, R.id.see_dlicence) + " " + text(see, R.id.see_time)
 				+ " " + text(see, R.id.see_type));
+		assertWorkersEnded(before);
 	}
 
 	/** Logs in through LoginActivity and runs the MyActivity it returns to. */
@@ -238,6 +256,11 @@ public class AccountJobsTest extends AppTestBase {
 	private static void pick(Activity a, int w, int h) throws Exception {
 		File f = File.createTempFile("pick", ".jpg");
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		pick(a, f);
+	}
+
+	/** Answers the gallery request the activity just made with the file f. */
+	private static void pick(Activity a, File f) throws Exception {
 		Uri uri = Uri.fromFile(f);
 		shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() { // the gallery's row: its path
 			@Override

@@ -75,12 +75,9 @@ public class AgainPasswordActivity extends Activity implements
 							.equals(twopassword.getText().toString())) {
 						String password=onepassword.getText().toString();
 						register(phone,password);
-						Toast.makeText(AgainPasswordActivity.this, "密码设置成功", 0)
-						.show();
 						Intent intenet=new Intent();
 						intenet.putExtra("values", "1");
 						intenet.setClass(AgainPasswordActivity.this, ForgetPasswordActivity.class);
-						AgainPasswordActivity.this.finish();
 					} else {
 						Toast.makeText(AgainPasswordActivity.this, "两次输入密码不一致", 0)
 								.show();
@@ -146,7 +143,7 @@ public class AgainPasswordActivity extends Activity implements
 									
 									Toast.makeText(AgainPasswordActivity.this,
 											"密码设置成功", 0).show();
-									
+									AgainPasswordActivity.this.finish();
 
 								} else {
 									Toast.makeText(AgainPasswordActivity.this,
@@ -160,6 +157,12 @@ public class AgainPasswordActivity extends Activity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					AgainPasswordActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(AgainPasswordActivity.this, "密码设置失败", 0).show();
+						}
+					});
 				}
 
 			}

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -211,6 +212,12 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				}, 4000);
 				Looper.loop();
 			}
 		}).start();
@@ -263,7 +270,7 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 					alert();
 				}
 			} catch (Exception e) {
-
+				alert();
 			}
 		}
 

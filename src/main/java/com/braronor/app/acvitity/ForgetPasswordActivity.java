@@ -143,7 +143,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 						public void run() {
 							Log.i("zhaohui", "zhaohui_zhaohui="+zhaohui);
 							//如果服务器返回的status为1 
-							if ("1".equals(zhaohui.status)) {
+							if (zhaohui != null && "1".equals(zhaohui.status)) {
 								//如果接口返回的验证码长度大于o
 								if (zhaohui.data.code.length() > 0) {
 									//随便去提示一下是否端接到了数据JSON返回我验证码

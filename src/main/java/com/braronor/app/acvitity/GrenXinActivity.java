@@ -405,7 +405,13 @@ public class GrenXinActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Looper.loop();// 进入loop中的消息循环
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				}, 4000);
+				Looper.loop();// 进入loop中的消息循环，4秒后退出
 			}
 		}).start();
 

@@ -90,6 +90,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 		// 获取登入名字和密码
 		String name = sp.getString("name", "");
 		String password = sp.getString("mima", "");
+		uid = sp.getString("uid", "");
 		Log.i("Login", "--------Login_name---00000000000------" + name);
 		Log.i("Login", "--------Login_password---------" + name);
 		// login becomes 1 only when both name and mima are non-empty. Otherwise it keeps its

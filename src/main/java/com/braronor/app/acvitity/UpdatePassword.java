@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -120,8 +121,14 @@ public class UpdatePassword extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Runs this thread's looper so the queued toast can be shown. It returns only when
-				// the looper quits.
+				// Runs this thread's looper so the queued toast can be shown; it quits once the
+				// toast has had its time, and the thread ends.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				}, 4000);
 				Looper.loop();
 			}
 		}).start();
