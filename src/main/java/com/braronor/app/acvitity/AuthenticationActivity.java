@@ -31,6 +31,7 @@ import com.braronor.app.model.RenZhengXinXi;
 import com.braronor.app.until.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -250,8 +251,9 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 					if (path.endsWith("jpg") || path.endsWith("png")) {
 						picPath = path;
 						Log.e("renzheng", "picPath = " + picPath);
-						Bitmap bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(uri));
+						InputStream in = cr.openInputStream(uri);
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						// 将Bitmap设定到ImageView
 						if (requestCode == 1) {
 							shenfenzheng_imageView.setImageBitmap(bitmap);

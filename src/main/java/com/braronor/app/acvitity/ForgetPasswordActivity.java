@@ -164,6 +164,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(ForgetPasswordActivity.this, "服务器出现异常",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -198,7 +205,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				}
 			});
 			//恢复默认值
-			i=60;
+			i=120;
 		}
 	}
 }

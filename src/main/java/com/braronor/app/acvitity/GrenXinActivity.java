@@ -82,10 +82,9 @@ public class GrenXinActivity extends Activity implements OnClickListener {
 	private String picPath = null;
 	private static final String ALBUM_PATH = Environment.getExternalStorageDirectory() + "/image/";
 	/**
-	 * Static, so every instance shares them; each request reloads serverUrl from resources before
-	 * appending its endpoint, or suffixes would pile up.
+	 * Static, so every instance shares it. Each request builds its own serverUrl in its thread.
 	 */
-	private static String uid, serverUrl;
+	private static String uid;
 	// 实名信息
 	private String phone, name, status;
 	private String img;
@@ -152,7 +151,7 @@ public class GrenXinActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				Message message = handler.obtainMessage();
-				serverUrl = getResources().getString(R.string.serverUrl);
+				String serverUrl = getResources().getString(R.string.serverUrl);
 				URLParam urlParam = new URLParam(null);
 				try {
 					urlParam.addParam("uid", uid);
@@ -346,7 +345,9 @@ public class GrenXinActivity extends Activity implements OnClickListener {
 					 * 通过URI为原图Bitamp设置背景
 					 */
 
-					Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri)); // 读取相册图片
+					InputStream in = cr.openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in); // 读取相册图片
+					in.close();
 					touxiang.setImageBitmap(bitmap); // 放在前面表示的是头像
 					// setPicToView() returns an empty string for a null bitmap, which would then
 					// be uploaded as the avatar.
@@ -359,6 +360,7 @@ public class GrenXinActivity extends Activity implements OnClickListener {
 					alert();
 				}
 			} catch (Exception e) {
+				alert();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -372,7 +374,7 @@ public class GrenXinActivity extends Activity implements OnClickListener {
 				// prepares one before the toasts below.
 				Looper.prepare();
 				RequestParams para = new RequestParams(); // url参数配置
-				serverUrl = getResources().getString(R.string.serverUrl);
+				String serverUrl = getResources().getString(R.string.serverUrl);
 				// Reset from the resource first, so a previous request's path is not kept.
 				serverUrl += "upAvatar";
 				Map<String, String> params = new HashMap<String, String>();

@@ -222,6 +222,9 @@ public class ZhuCeActivity extends Activity implements View.OnClickListener {
 										Log.i("zhuce", "yanzheng_code=" + code);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(ZhuCeActivity.this, "验证失败",
+												Toast.LENGTH_SHORT).show();
+										return;
 									}
 
 									Toast.makeText(ZhuCeActivity.this, "验证码获取成功",
@@ -274,7 +277,7 @@ public class ZhuCeActivity extends Activity implements View.OnClickListener {
 					yanzhengtext.setText("重新发送");
 				}
 			});
-			i = 60;
+			i = 120;
 		}
 	}
 
@@ -351,6 +354,7 @@ public class ZhuCeActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 
 			}
