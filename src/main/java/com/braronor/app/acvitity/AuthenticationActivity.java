@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -30,6 +31,7 @@ import com.braronor.app.model.RenZhengXinXi;
 import com.braronor.app.until.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -211,6 +213,12 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				}, 4000);
 				Looper.loop();
 			}
 		}).start();
@@ -243,8 +251,9 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 					if (path.endsWith("jpg") || path.endsWith("png")) {
 						picPath = path;
 						Log.e("renzheng", "picPath = " + picPath);
-						Bitmap bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(uri));
+						InputStream in = cr.openInputStream(uri);
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						// 将Bitmap设定到ImageView
 						if (requestCode == 1) {
 							shenfenzheng_imageView.setImageBitmap(bitmap);
@@ -263,7 +272,7 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 					alert();
 				}
 			} catch (Exception e) {
-
+				alert();
 			}
 		}
 
