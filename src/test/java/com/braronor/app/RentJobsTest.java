@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
+
 /** Rent: home list → car detail → services → confirm → pay, and the car's comments. */
 public class RentJobsTest extends AppTestBase {
 
@@ -106,6 +108,7 @@ public class RentJobsTest extends AppTestBase {
 
 	@Test
 	public void rentsACarFromTheListThroughConfirmToPay() throws Exception {
+		Set<Thread> before = loopingWorkers();
 		logIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		pick(main, R.id.main_qu_shijian, "09:30");
@@ -124,6 +127,7 @@ public class RentJobsTest extends AppTestBase {
 		assertEquals("￥810.00", text(pay, R.id.pay_money));
 		pay.findViewById(R.id.pay_button).performClick();
 		waitFor(() -> "支付未完成".equals(text(pay, R.id.pay_result)));
+		assertWorkersEnded(before);
 	}
 
 	@Test

@@ -46,7 +46,6 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 	private Gson gson = new Gson();
 	private ZengZhiListAdapter zenglistViewAdapter;
 	private SheBeiListAdapter shelistViewAdapter;
-	private String serverUrl;
 	CarType cartype;
 	private List<Map<String, Object>> listItems;
 	private List<Map<String, Object>> wufulistItems;
@@ -144,17 +143,15 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 	}
 	/**
 	 * Fetches the list on a worker thread and maps each entry of data.a to id, name and price. An
-	 * empty list sends no message, and any exception is only printed, so the list view stays
-	 * empty.
+	 * empty list, a failed status or an exception shows a message, and the list view stays empty.
 	 */
 	public void zengzhi(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message message = handler.obtainMessage();
-				// serverUrl is rebuilt from the base resource each time so the suffix is appended
-				// once, even though both loaders share this field.
-				serverUrl = getResources().getString(R.string.serverUrl);
+				// Each thread builds its own URL, so the two loaders running together can't mix them.
+				String serverUrl = getResources().getString(R.string.serverUrl);
 				serverUrl += "servelist";
 				Log.i("cartype_a", "cartype_serverUrl="+serverUrl);
 				byte[] data;
@@ -201,15 +198,26 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 							handler.sendMessage(message);
 						}
 						else{
-							Toast.makeText(CarTypeActivity.this, "获取余额失败", Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(CarTypeActivity.this, "获取余额失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 					else{
-						Toast.makeText(CarTypeActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(CarTypeActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 
 				}catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}).start();
@@ -222,7 +230,7 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				Message message = handler.obtainMessage();
-				serverUrl = getResources().getString(R.string.serverUrl);
+				String serverUrl = getResources().getString(R.string.serverUrl);
 				serverUrl += "servelist";
 				Log.i("cartype_e", "cartype_serverUrl="+serverUrl);
 				byte[] data;
@@ -268,11 +276,17 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 						}
 					}
 					else{
-						Toast.makeText(CarTypeActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(CarTypeActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 
 				}catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}).start();
@@ -282,11 +296,11 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// prepare() lets Toast run on this worker thread. loop() does not return until the
-				// looper quits, so the thread stays alive after the request.
+				// prepare() lets Toast run on this worker thread. The looper quits once a toast has
+				// had its time, so the thread ends after the request.
 				Looper.prepare();
 				try {
-					serverUrl = getResources().getString(R.string.serverUrl);
+					String serverUrl = getResources().getString(R.string.serverUrl);
 					serverUrl += "addserve";
 
 					Log.e("cartype_e", "cartype_fuwujsons="+fuwujsons);
@@ -313,10 +327,10 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 					Log.i("cartype", "cartype_json="+json);
 					Gson gson = new Gson();
 					AddServe addserve1  =gson.fromJson(json, AddServe.class);
-					Log.i("cartype", "cartype_cartype="+cartype);
-					Log.i("cartype", "cartype_zucar="+cartype.status);
-					Log.i("cartype", "cartype_msg="+cartype.msg);
-					Log.i("cartype", "cartype_data="+cartype.data);
+					Log.i("cartype", "cartype_cartype="+addserve1);
+					Log.i("cartype", "cartype_zucar="+addserve1.status);
+					Log.i("cartype", "cartype_msg="+addserve1.msg);
+					Log.i("cartype", "cartype_data="+addserve1.data);
 					String zucar = addserve1.status;
 					if("1".equals(zucar)){
 						Log.i("cartype_e", "clianjie()==与服务器连接成功");
@@ -343,7 +357,14 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 					}		
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(CarTypeActivity.this, "与服务器连接异常", 1000).show();
 				}
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				}, 4000);
 				Looper.loop();
 			}
 		}).start();
@@ -356,9 +377,10 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.service_button:
 			Map<String, String> shebeiparams = new HashMap<String, String>();
-			// Reads the first two laid-out rows of the equipment list, so at least two rows must
-			// be visible. The first row's input is sent under key "1" and the second row's under
-			// "2".
+			// Reads the first two laid-out rows of the equipment list, so a tap before both lists
+			// are shown does nothing. The first row's input is sent under key "1" and the second
+			// row's under "2".
+			if (shebeilistView.getChildCount() < 2 || zenglistViewAdapter == null) break;
 			RelativeLayout mChildView = (RelativeLayout)shebeilistView.getChildAt(0);
 			EditText text = (EditText)mChildView.findViewById(R.id.service_shuru);
 			RelativeLayout mChildView2 = (RelativeLayout)shebeilistView.getChildAt(1);
