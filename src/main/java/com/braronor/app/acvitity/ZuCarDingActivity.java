@@ -51,8 +51,6 @@ public class ZuCarDingActivity extends Activity implements
 	private ListView lvPopupList;// popupwindow中的listview
 	private int NUM_OF_VISIBLE_LIST_ROWS = 3;// popupwindow中,需要显示的行数
 	private SharedPreferences sp;
-	ZuCarDing rentorder;
-	private String serverUrl;
 	private TextView dingdanshu;//订单的数量
 
 	@Override
@@ -293,10 +291,8 @@ public class ZuCarDingActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// serverUrl is a shared field, so it is reset from the resource on every call;
-				// otherwise each new query would append "rentorder" and its params onto the URL of
-				// the previous one.
-				serverUrl = getResources().getString(R.string.serverUrl);
+				// Each query builds its own URL, so queries running together can't mix them.
+				String serverUrl = getResources().getString(R.string.serverUrl);
 				URLParam urlParam = new URLParam(null);
 				try {
 					urlParam.addParam("uid", uid);
@@ -313,7 +309,8 @@ public class ZuCarDingActivity extends Activity implements
 
 					Log.i("ZuCar", "ZuCar_json=" + json);
 					Gson gson = new Gson();
-					rentorder = gson.fromJson(json, ZuCarDing.class);
+					// Each query keeps its own reply for the runnable below.
+					final ZuCarDing rentorder = gson.fromJson(json, ZuCarDing.class);
 					Log.i("ZuCar", "ZuCar_zucar=" + rentorder);
 					// Parsing runs on the worker thread, but list building and view access must
 					// happen on the UI thread. Views are bound by init() because this posted
@@ -324,7 +321,8 @@ public class ZuCarDingActivity extends Activity implements
 						public void run() {
 
 							Message message = handler.obtainMessage();
-							String s = rentorder.status;
+							// An empty body parses to null and takes the failure branch.
+							String s = rentorder == null ? null : rentorder.status;
 							if ("1".equals(s)) {
 								Log.i("ZuCar", "ZuCar_zucar=" + rentorder.status);
 								Log.i("ZuCar", "ZuCar_msg=" + rentorder.msg);
