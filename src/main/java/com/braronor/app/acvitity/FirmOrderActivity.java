@@ -218,6 +218,7 @@ public class FirmOrderActivity extends Activity implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 
 			}
@@ -247,7 +248,7 @@ public class FirmOrderActivity extends Activity implements View.OnClickListener 
 					huantime_xing_tv.setVisibility(View.GONE);
 				}
 
-				if (qu_time == null && "".equals(qu_time)&&huancar_time == null && "".equals(huancar_time)) {
+				if ((qu_time == null || "".equals(qu_time))&&(huancar_time == null || "".equals(huancar_time))) {
 					zu_time_tv.setText(time1);//加入取车时间
 					huan_time_tv.setText(time2);//加入还车时间
 				}else{

@@ -90,9 +90,9 @@ public class PingJiaActivity extends Activity implements View.OnClickListener {
 					CarPingJia pingjia = gson
 							.fromJson(json, CarPingJia.class);
 					Log.i("CarPingjia", "CarPingjia_zucar" + "=" + pingjia);
-					// A message is posted only for status "1" with a non-empty data list. In every
-					// other case, including exceptions, nothing is sent and the screen stays
-					// empty.
+					// The list is posted only for status "1" with a non-empty data list. In every
+					// other case nothing is sent and the screen stays empty; an exception shows
+					// the error.
 					if ("1".equals(pingjia.status)) {
 						Log.i("CarPingjia", "CarPingjia" + "=" + "评价连接服务器成功");
 						Log.i("CarPingjia", "CarPingjia" + "=" + pingjia.data);
@@ -134,6 +134,7 @@ public class PingJiaActivity extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}).start();
