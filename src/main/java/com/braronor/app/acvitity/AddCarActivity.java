@@ -194,7 +194,6 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 
 						tt += "]";
 						
-						car1+=car3;
 						Log.e("汽车图片list", "汽车图片list= " + list);
 						Log.e("汽车图片list", "汽车图片car数组= " + car);
 					    Log.e("汽车图片car1", "汽车图片car1= " + car1 +
