@@ -2,6 +2,7 @@ package com.braronor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -129,6 +131,7 @@ public class LeaseJobsTest extends AppTestBase {
 
 	@Test
 	public void addedCarShowsInBothListsAndAnotherUsersBookingInItsRecords() throws Exception {
+		Set<Thread> before = loopingWorkers();
 		logIn();
 		ActivityController<AiCheChuZuActivity> myCtl = Robolectric.buildActivity(AiCheChuZuActivity.class).setup();
 		AiCheChuZuActivity my = myCtl.get();
@@ -144,7 +147,6 @@ public class LeaseJobsTest extends AppTestBase {
 
 		((EditText) add.findViewById(R.id.addcar_chepai)).setText("京D88888");
 		((EditText) add.findViewById(R.id.addcar_xinghao)).setText("比亚迪秦");
-		((EditText) add.findViewById(R.id.addcar_jiage)).setText("260");
 		((Spinner) add.findViewById(R.id.spinner1)).setSelection(1);
 		int[] slots = { R.id.car_image_1, R.id.car_image_2, R.id.car_image_3, R.id.ren_image1, R.id.ren_image2,
 				R.id.ren_image3 };
@@ -152,9 +154,14 @@ public class LeaseJobsTest extends AppTestBase {
 			pick(add, slots[i], "p" + i + (i == 4 ? ".png" : ".jpg"), 0x203040 * (i + 1));
 			assertNotNull(((ImageView) add.findViewById(slots[i])).getDrawable());
 		}
+		// Without a price the backend refuses: the form stays, saying so, and can be sent again.
 		add.findViewById(R.id.addcar_queding).performClick();
-		next(add, MyActivity.class);
+		waitFor(() -> "与服务器连接异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(add).getNextStartedActivity());
+		((EditText) add.findViewById(R.id.addcar_jiage)).setText("260");
+		add.findViewById(R.id.addcar_queding).performClick();
 		waitFor(() -> "数据录入成功".equals(ShadowToast.getTextOfLatestToast()));
+		next(add, MyActivity.class);
 
 		// Back on my cars: the list reloads with the new car.
 		myCtl.pause().resume();
@@ -212,5 +219,6 @@ public class LeaseJobsTest extends AppTestBase {
 		// My cars now shows it as booked.
 		myCtl.pause().resume();
 		waitFor(() -> "预定中".equals(text(list.getAdapter().getView(3, null, list), R.id.item_zhuangtai)));
+		assertWorkersEnded(before);
 	}
 }

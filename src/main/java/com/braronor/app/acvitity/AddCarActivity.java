@@ -35,6 +35,7 @@ import com.braronor.app.model.AddCar;
 import com.braronor.app.until.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -198,12 +199,9 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 						Log.e("汽车图片list", "汽车图片car数组= " + car);
 					    Log.e("汽车图片car1", "汽车图片car1= " + car1 +
 				    		"============" +car2+"=============" +car3); 
+						// The handler goes on to my page once the upload has succeeded.
 						this.shangchuan(this.uid, chepai1, cheliangleixing1,biansu, 
 								chuzumoney1, tt, this.ren1, this.ren2, this.ren3);
-//跳转到我的页面
-						Intent intent = new Intent(AddCarActivity.this,MyActivity.class);
-						startActivity(intent);
-						finish();
 						break;
 						
 			default:
@@ -262,7 +260,15 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 					}
 					} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 					}
+					// The looper quits once a toast has had its time, so the thread ends.
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					}, 4000);
 					Looper.loop();
 				}
 			}).start();
@@ -274,6 +280,10 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 				case 2:
 					Toast.makeText(AddCarActivity.this, "数据录入成功", 0).show();
+//跳转到我的页面
+					Intent intent = new Intent(AddCarActivity.this,MyActivity.class);
+					startActivity(intent);
+					finish();
 				    break;
 			
 				case -1:
@@ -311,12 +321,14 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 				picPath = path;
 				Log.e("AddCar", "picPath = " + picPath);
 			
+				InputStream in = cr.openInputStream(uri);
 				Bitmap originalBitmap = BitmapFactory
-							.decodeStream(cr.openInputStream(uri));
+							.decodeStream(in);
+				in.close();
 			if (requestCode == 1) {
 							
 				carimage1.setImageBitmap(originalBitmap);	
-				carimage1.setBackgroundColor(R.drawable.point);
+				carimage1.setBackgroundResource(R.drawable.point);
 				car1 = Bitmap2StrByBase64(originalBitmap);
 				Log.e("AddCar", "car1 = " + car1);
 						} 
@@ -371,6 +383,7 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 				}
 
 			} catch (Exception e) {
+				alert();
 			}
 	}
 		super.onActivityResult(requestCode, resultCode, data);
