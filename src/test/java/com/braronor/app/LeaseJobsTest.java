@@ -1,6 +1,7 @@
 package com.braronor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -114,19 +116,25 @@ public class LeaseJobsTest extends AppTestBase {
 
 		list.performItemClick(row, 1, 1);
 		assertEquals("2", prefs().getString("cid2", ""));
-		CarZiliaoActivity ziliao = Robolectric.buildActivity(CarZiliaoActivity.class,
-				next(my, CarZiliaoActivity.class)).setup().get();
+		ActivityController<CarZiliaoActivity> ziliaoCtl = Robolectric.buildActivity(CarZiliaoActivity.class,
+				next(my, CarZiliaoActivity.class)).setup();
+		CarZiliaoActivity ziliao = ziliaoCtl.get();
 		TextView chepai = (TextView) ziliao.findViewById(R.id.xiangqing_chepai);
 		waitFor(() -> chepai.getText().length() > 0);
 		assertEquals("京B23456 卡罗拉 1.8L 手动GL 手动挡 300", chepai.getText() + " "
 				+ text(ziliao, R.id.xiangqing_xinghao) + " " + text(ziliao, R.id.xiangqing_biansu) + " "
 				+ text(ziliao, R.id.xiangqing_money));
 
+		// Turning the screen recreates it: the restored details show once, and the tabs still switch.
+		CarZiliaoActivity turned = ziliaoCtl.recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.ziliao_frame)).getChildCount());
+
 		// No one has rented this car: the records tab shows its empty text.
-		ziliao.findViewById(R.id.chuzu_Rb).performClick();
-		waitFor(() -> ziliao.findViewById(R.id.jil_text_wu) != null
-				&& ziliao.findViewById(R.id.jil_text_wu).getVisibility() == View.VISIBLE);
-		assertEquals("暂无出租记录", text(ziliao, R.id.jil_text_wu));
+		turned.findViewById(R.id.chuzu_Rb).performClick();
+		waitFor(() -> turned.findViewById(R.id.jil_text_wu) != null
+				&& turned.findViewById(R.id.jil_text_wu).getVisibility() == View.VISIBLE);
+		assertEquals("暂无出租记录", text(turned, R.id.jil_text_wu));
+		assertFalse(turned.findViewById(R.id.xiangqing_chepai).isShown());
 	}
 
 	@Test

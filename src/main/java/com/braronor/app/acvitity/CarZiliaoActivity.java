@@ -42,10 +42,16 @@ public class CarZiliaoActivity extends FragmentActivity implements View.OnClickL
 		fanhui.setOnClickListener(this);
 	}
 	/**
-	 * Adds the detail fragment right away, so the first tab has content before any click.
+	 * Adds the detail fragment right away, so the first tab has content before any click. When the
+	 * activity is recreated the system has restored the fragments, so they are taken up instead.
 	 */
 	public void setFragment(){
 		fm = getSupportFragmentManager();
+		fragment1 = (CarXiangqingFragment) fm.findFragmentByTag("ONE");
+		fragment2 = (LendJLFragment) fm.findFragmentByTag("TWO");
+		if (fragment1 != null) {
+			return;
+		}
 		FragmentTransaction bt = fm.beginTransaction();
 		fragment1 = new CarXiangqingFragment();
 		bt.add(R.id.ziliao_frame,fragment1, "ONE");
