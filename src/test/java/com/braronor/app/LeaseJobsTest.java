@@ -1,6 +1,7 @@
 package com.braronor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +48,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -115,19 +118,25 @@ public class LeaseJobsTest extends AppTestBase {
 
 		list.performItemClick(row, 1, 1);
 		assertEquals("2", prefs().getString("cid2", ""));
-		CarZiliaoActivity ziliao = Robolectric.buildActivity(CarZiliaoActivity.class,
-				next(my, CarZiliaoActivity.class)).setup().get();
+		ActivityController<CarZiliaoActivity> ziliaoCtl = Robolectric.buildActivity(CarZiliaoActivity.class,
+				next(my, CarZiliaoActivity.class)).setup();
+		CarZiliaoActivity ziliao = ziliaoCtl.get();
 		TextView chepai = (TextView) ziliao.findViewById(R.id.xiangqing_chepai);
 		waitFor(() -> chepai.getText().length() > 0);
 		assertEquals("京B23456 卡罗拉 1.8L 手动GL 手动挡 300", chepai.getText() + " "
 				+ text(ziliao, R.id.xiangqing_xinghao) + " " + text(ziliao, R.id.xiangqing_biansu) + " "
 				+ text(ziliao, R.id.xiangqing_money));
 
+		// Turning the screen recreates it: the restored details show once, and the tabs still switch.
+		CarZiliaoActivity turned = ziliaoCtl.recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.ziliao_frame)).getChildCount());
+
 		// No one has rented this car: the records tab shows its empty text.
-		ziliao.findViewById(R.id.chuzu_Rb).performClick();
-		waitFor(() -> ziliao.findViewById(R.id.jil_text_wu) != null
-				&& ziliao.findViewById(R.id.jil_text_wu).getVisibility() == View.VISIBLE);
-		assertEquals("暂无出租记录", text(ziliao, R.id.jil_text_wu));
+		turned.findViewById(R.id.chuzu_Rb).performClick();
+		waitFor(() -> turned.findViewById(R.id.jil_text_wu) != null
+				&& turned.findViewById(R.id.jil_text_wu).getVisibility() == View.VISIBLE);
+		assertEquals("暂无出租记录", text(turned, R.id.jil_text_wu));
+		assertFalse(turned.findViewById(R.id.xiangqing_chepai).isShown());
 	}
 
 	@Test
@@ -154,6 +163,7 @@ public class LeaseJobsTest extends AppTestBase {
 
 	@Test
 	public void addedCarShowsInBothListsAndAnotherUsersBookingInItsRecords() throws Exception {
+		Set<Thread> before = loopingWorkers();
 		logIn();
 		ActivityController<AiCheChuZuActivity> myCtl = Robolectric.buildActivity(AiCheChuZuActivity.class).setup();
 		AiCheChuZuActivity my = myCtl.get();
@@ -169,7 +179,6 @@ public class LeaseJobsTest extends AppTestBase {
 
 		((EditText) add.findViewById(R.id.addcar_chepai)).setText("京D88888");
 		((EditText) add.findViewById(R.id.addcar_xinghao)).setText("比亚迪秦");
-		((EditText) add.findViewById(R.id.addcar_jiage)).setText("260");
 		((Spinner) add.findViewById(R.id.spinner1)).setSelection(1);
 		int[] slots = { R.id.car_image_1, R.id.car_image_2, R.id.car_image_3, R.id.ren_image1, R.id.ren_image2,
 				R.id.ren_image3 };
@@ -177,9 +186,14 @@ public class LeaseJobsTest extends AppTestBase {
 			pick(add, slots[i], "p" + i + (i == 4 ? ".png" : ".jpg"), 0x203040 * (i + 1));
 			assertNotNull(((ImageView) add.findViewById(slots[i])).getDrawable());
 		}
+		// Without a price the backend refuses: the form stays, saying so, and can be sent again.
 		add.findViewById(R.id.addcar_queding).performClick();
-		next(add, MyActivity.class);
+		waitFor(() -> "与服务器连接异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(add).getNextStartedActivity());
+		((EditText) add.findViewById(R.id.addcar_jiage)).setText("260");
+		add.findViewById(R.id.addcar_queding).performClick();
 		waitFor(() -> "数据录入成功".equals(ShadowToast.getTextOfLatestToast()));
+		next(add, MyActivity.class);
 
 		// Back on my cars: the list reloads with the new car.
 		myCtl.pause().resume();
@@ -237,5 +251,6 @@ public class LeaseJobsTest extends AppTestBase {
 		// My cars now shows it as booked.
 		myCtl.pause().resume();
 		waitFor(() -> "预定中".equals(text(list.getAdapter().getView(3, null, list), R.id.item_zhuangtai)));
+		assertWorkersEnded(before);
 	}
 }
