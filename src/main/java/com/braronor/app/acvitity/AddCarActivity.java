@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.braronor.app.R;
 import com.braronor.app.model.AddCar;
+import com.braronor.app.until.CommonUtil;
 import com.braronor.app.until.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -263,12 +264,7 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 					handler.sendEmptyMessage(-1);
 					}
 					// The looper quits once a toast has had its time, so the thread ends.
-					new Handler().postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							Looper.myLooper().quit();
-						}
-					}, 4000);
+					CommonUtil.quitLooperLater();
 					Looper.loop();
 				}
 			}).start();

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -28,6 +27,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.braronor.app.R;
 import com.braronor.app.model.RenZhengXinXi;
+import com.braronor.app.until.CommonUtil;
 import com.braronor.app.until.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -213,12 +213,7 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						Looper.myLooper().quit();
-					}
-				}, 4000);
+				CommonUtil.quitLooperLater();
 				Looper.loop();
 			}
 		}).start();

@@ -359,12 +359,7 @@ public class CarTypeActivity extends Activity implements View.OnClickListener{
 					e.printStackTrace();
 					Toast.makeText(CarTypeActivity.this, "与服务器连接异常", 1000).show();
 				}
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						Looper.myLooper().quit();
-					}
-				}, 4000);
+				CommonUtil.quitLooperLater();
 				Looper.loop();
 			}
 		}).start();

@@ -48,6 +48,7 @@ import com.braronor.app.R;
 import com.braronor.app.model.Personnews;
 import com.braronor.app.model.UpAvatar;
 import com.braronor.app.net.URLParam;
+import com.braronor.app.until.CommonUtil;
 import com.braronor.app.until.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -407,12 +408,7 @@ public class GrenXinActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						Looper.myLooper().quit();
-					}
-				}, 4000);
+				CommonUtil.quitLooperLater();
 				Looper.loop();// 进入loop中的消息循环，4秒后退出
 			}
 		}).start();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.braronor.app.R;
 import com.braronor.app.model.Feedback;
+import com.braronor.app.until.CommonUtil;
 import com.braronor.app.until.HttpUtil;
 
 import java.util.HashMap;
@@ -123,12 +123,7 @@ public class UpdatePassword extends Activity implements OnClickListener {
 				}
 				// Runs this thread's looper so the queued toast can be shown; it quits once the
 				// toast has had its time, and the thread ends.
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						Looper.myLooper().quit();
-					}
-				}, 4000);
+				CommonUtil.quitLooperLater();
 				Looper.loop();
 			}
 		}).start();

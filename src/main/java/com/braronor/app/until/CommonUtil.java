@@ -1,5 +1,8 @@
 package com.braronor.app.until;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -25,6 +28,19 @@ public class CommonUtil {
 	/** The map as JSON object text, e.g. {"1":"2","2":"1"}. */
 	public String simpleMapToJsonStr(Map<String, String> map) {
 		return new JSONObject(map).toString();
+	}
+
+	/**
+	 * Called on a worker thread that prepared a looper to show toasts, right before Looper.loop():
+	 * the looper quits 4 s later, once a toast has had its time, and the thread ends.
+	 */
+	public static void quitLooperLater() {
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		}, 4000);
 	}
 
 	/** The weekday of a "yyyy-MM-dd" date (anything after the date is ignored); "" if unreadable. */
