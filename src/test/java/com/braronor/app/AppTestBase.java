@@ -22,7 +22,7 @@ import server.BackendServer;
 /** Starts the backend replacement, from its seeded state, around each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-	private BackendServer server;
+	protected BackendServer server;
 
 	@Before
 	public void startServer() {

@@ -26,6 +26,7 @@ import com.braronor.app.acvitity.TiXianActivity;
 import com.braronor.app.acvitity.ZuCarDingActivity;
 import com.braronor.app.fragment.MenuFbFragment;
 import com.braronor.app.until.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,11 +37,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import server.BackendServer;
 
 /** Balance, withdrawal, bank cards, rental orders, comments and feedback, through the app's screens. */
 public class MoneyOrderJobsTest extends AppTestBase {
@@ -168,6 +177,53 @@ public class MoneyOrderJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void olderFilterReplyArrivingLastLeavesTheChosenFilterShown() throws Exception {
+		logIn();
+		// a gate on the app's port holds the 未支付 query's reply until the 已支付 one is shown
+		server.stop();
+		server = BackendServer.start(9001);
+		order("http://127.0.0.1:9001/addserve", "1");
+		CountDownLatch hold = new CountDownLatch(1);
+		HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 9000), 0);
+		ExecutorService pool = Executors.newCachedThreadPool();
+		gate.setExecutor(pool);
+		gate.createContext("/", ex -> {
+			try {
+				if (ex.getRequestURI().getQuery().contains("status=2")) {
+					hold.await(5, TimeUnit.SECONDS);
+				}
+				byte[] body = HttpUtil.httpGet("http://127.0.0.1:9001" + ex.getRequestURI());
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		});
+		gate.start();
+		try {
+			Activity zc = Robolectric.buildActivity(ZuCarDingActivity.class).setup().get();
+			waitFor(() -> replies() == 2 && "(1)".equals(text(zc, R.id.dingdanshu)));
+			filter(zc, 1, null);
+			filter(zc, 0, "(0)");
+			hold.countDown();
+			waitFor(() -> replies() == 4);
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("(0)", text(zc, R.id.dingdanshu));
+			assertEquals(View.VISIBLE, zc.findViewById(R.id.zuce_list_wujilu).getVisibility());
+		} finally {
+			gate.stop(0);
+			pool.shutdownNow();
+		}
+	}
+
+	/** The orders replies that ZuCarDingActivity has read so far. */
+	private static long replies() {
+		return ShadowLog.getLogsForTag("ZuCar").stream().filter(l -> l.msg.startsWith("ZuCar_json=")).count();
+	}
+
+	@Test
 	public void commentDialogNeedsTextAndStarThenPostsScore() throws Exception {
 		logIn();
 		order("1");
@@ -228,6 +284,10 @@ public class MoneyOrderJobsTest extends AppTestBase {
 
 	/** Makes an unpaid one-day order of the seeded user for the fleet car cid, as CarTypeActivity does. */
 	private static void order(String cid) throws Exception {
+		order(url("addserve"), cid);
+	}
+
+	private static void order(String addserve, String cid) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("uid", "1");
 		p.put("cid", cid);
@@ -235,18 +295,20 @@ public class MoneyOrderJobsTest extends AppTestBase {
 		p.put("endTime", "2030-01-02");
 		p.put("appreciation", "{}");
 		p.put("equipment", "{}");
-		String answer = new String(HttpUtil.httpPost(url("addserve"), p), "UTF-8");
+		String answer = new String(HttpUtil.httpPost(addserve, p), "UTF-8");
 		assertTrue(answer, answer.contains("\"status\":\"1\""));
 	}
 
-	/** Picks the filter popup's row (0 已支付, 1 未支付, 2 已取消, ...) and waits for the count. */
+	/** Picks the filter popup's row (0 已支付, 1 未支付, 2 已取消, ...) and waits for the count, if given. */
 	private static void filter(Activity zc, int choice, String count) throws Exception {
 		click(zc, R.id.dingdan_shuaixuan_button);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		ListView list = (ListView) pop.getContentView().findViewById(R.id.lv_popup_list);
 		list.performItemClick(null, choice, choice);
-		waitFor(() -> count.equals(text(zc, R.id.dingdanshu)));
+		if (count != null) {
+			waitFor(() -> count.equals(text(zc, R.id.dingdanshu)));
+		}
 		pop.dismiss();
 	}
 

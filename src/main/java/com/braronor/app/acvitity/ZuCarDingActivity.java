@@ -52,6 +52,7 @@ public class ZuCarDingActivity extends Activity implements
 	private int NUM_OF_VISIBLE_LIST_ROWS = 3;// popupwindow中,需要显示的行数
 	private SharedPreferences sp;
 	private TextView dingdanshu;//订单的数量
+	private int chaxun;// 最新一次查询的序号
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -283,10 +284,11 @@ public class ZuCarDingActivity extends Activity implements
 
 	/**
 	 * Starts a new thread per call that fetches rentorder for the given uid and status code ("1"
-	 * to "8" or "all"). The shown list is replaced whenever the server reports status "1"; an empty
-	 * answer empties it and shows wujilu.
+	 * to "8" or "all"). The shown list is replaced when the newest query's answer reports status
+	 * "1"; an empty answer empties it and shows wujilu. An older query's answer is dropped.
 	 */
 	public void yanzheng(String uid, String status) {
+		final int zhe = ++chaxun;
 
 		new Thread(new Runnable() {
 			@Override
@@ -319,7 +321,9 @@ public class ZuCarDingActivity extends Activity implements
 
 						@Override
 						public void run() {
-
+							if (zhe != chaxun) {
+								return;
+							}
 							Message message = handler.obtainMessage();
 							// An empty body parses to null and takes the failure branch.
 							String s = rentorder == null ? null : rentorder.status;
