@@ -275,7 +275,7 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 2:
-					Toast.makeText(AddCarActivity.this, "数据录入成功", 0).show();
+					Toast.makeText(AddCarActivity.this, "数据录入成功", Toast.LENGTH_SHORT).show();
 //跳转到我的页面
 					Intent intent = new Intent(AddCarActivity.this,MyActivity.class);
 					startActivity(intent);
@@ -283,7 +283,7 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 				    break;
 			
 				case -1:
-					Toast.makeText(AddCarActivity.this, "未知错误", 0).show();
+					Toast.makeText(AddCarActivity.this, "未知错误", Toast.LENGTH_SHORT).show();
 					break;
 		
 				default: break;

@@ -79,7 +79,7 @@ public class AgainPasswordActivity extends Activity implements
 						intenet.putExtra("values", "1");
 						intenet.setClass(AgainPasswordActivity.this, ForgetPasswordActivity.class);
 					} else {
-						Toast.makeText(AgainPasswordActivity.this, "两次输入密码不一致", 0)
+						Toast.makeText(AgainPasswordActivity.this, "两次输入密码不一致", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -142,12 +142,12 @@ public class AgainPasswordActivity extends Activity implements
 									
 									
 									Toast.makeText(AgainPasswordActivity.this,
-											"密码设置成功", 0).show();
+											"密码设置成功", Toast.LENGTH_SHORT).show();
 									AgainPasswordActivity.this.finish();
 
 								} else {
 									Toast.makeText(AgainPasswordActivity.this,
-											"密码设置失败", 0).show();
+											"密码设置失败", Toast.LENGTH_SHORT).show();
 								}
 
 							}
@@ -160,7 +160,7 @@ public class AgainPasswordActivity extends Activity implements
 					AgainPasswordActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(AgainPasswordActivity.this, "密码设置失败", 0).show();
+							Toast.makeText(AgainPasswordActivity.this, "密码设置失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

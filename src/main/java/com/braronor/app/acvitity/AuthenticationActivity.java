@@ -160,7 +160,7 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 					Log.i("renzheng", "renzheng_msg=" + renzheng.msg);
 					Log.i("renzheng", "renzheng_data=" + renzheng.data);
 					if ("1".equals(renzheng.status)) {
-						Toast.makeText(AuthenticationActivity.this, "提交认证成功", 0)
+						Toast.makeText(AuthenticationActivity.this, "提交认证成功", Toast.LENGTH_SHORT)
 								.show();
 						listItems = new ArrayList<Map<String, Object>>();
 						Map<String, Object> map = new HashMap<String, Object>();

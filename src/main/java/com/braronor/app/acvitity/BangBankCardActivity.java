@@ -81,12 +81,12 @@ public class BangBankCardActivity extends Activity implements
 										+ status);
 								if ("1".equals(status)) {
 									Toast.makeText(BangBankCardActivity.this,
-											"绑定成功", 0).show();
+											"绑定成功", Toast.LENGTH_SHORT).show();
 									// back to the card list that opened this form; it reloads on restart
 									BangBankCardActivity.this.finish();
 								} else {
 									Toast.makeText(BangBankCardActivity.this,
-											"注册失败", 0).show();
+											"注册失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -96,7 +96,7 @@ public class BangBankCardActivity extends Activity implements
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(BangBankCardActivity.this, "注册失败", 0).show();
+							Toast.makeText(BangBankCardActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -126,15 +126,15 @@ public class BangBankCardActivity extends Activity implements
 						register(uid, names, bank, card);
 
 					} else {
-						Toast.makeText(this, "银行卡不能为空", 0).show();
+						Toast.makeText(this, "银行卡不能为空", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
-					Toast.makeText(this, "银行内容不能为空", 0).show();
+					Toast.makeText(this, "银行内容不能为空", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				Toast.makeText(this, "姓名不能为空", 0).show();
+				Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 			}
 
 			break;

@@ -120,11 +120,11 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
 									handler.sendMessage(message);
 								} else {
 									Toast.makeText(BankCardActivity.this,
-											"暂无数据", 0).show();
+											"暂无数据", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(BankCardActivity.this, "服务器出现异常",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -159,7 +159,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(BankCardActivity.this, "未知错误", 0).show();
+				Toast.makeText(BankCardActivity.this, "未知错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				Log.i("ZuCar", "ZuCar_listItems.size=" + listItems.size());
