@@ -230,7 +230,7 @@ public class GrenXinActivity extends Activity implements OnClickListener {
 		// 退出
 		case R.id.tuichu_button:
 			// Only name, password and uid are cleared; "avatar" and "approve" stay in the file.
-			SharedPreferences settings = getSharedPreferences("userInfo", 0);
+			SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
 			editor = settings.edit();
 			editor.putString("name", "");
 			editor.putString("password", "");
@@ -398,7 +398,7 @@ public class GrenXinActivity extends Activity implements OnClickListener {
 					if ("1".equals(zhuce_upav.status)) {
 						Toast.makeText(GrenXinActivity.this, "上传头像成功", Toast.LENGTH_SHORT).show();
 						Log.i("upav", "图片地址=" + zhuce_upav.data.avatar);
-						SharedPreferences settings = getSharedPreferences("userInfo", 0);
+						SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
 						editor = settings.edit();
 						editor.putString("avatar", zhuce_upav.data.avatar);
 						editor.commit();
@@ -478,15 +478,15 @@ public class GrenXinActivity extends Activity implements OnClickListener {
 			bitmapUtils.display(touxiang, img, new BitmapLoadCallBack<View>() {
 
 				@Override
-				public void onLoadCompleted(View arg0, String arg1, Bitmap arg2, BitmapDisplayConfig arg3,
-						BitmapLoadFrom arg4) {
-					touxiang.setImageBitmap(arg2);
+				public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
+						BitmapLoadFrom from) {
+					touxiang.setImageBitmap(bitmap);
 					// Every successful load also writes a copy to external storage.
-					downloadImage(arg2);
+					downloadImage(bitmap);
 				}
 
 				@Override
-				public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
+				public void onLoadFailed(View container, String uri, Drawable drawable) {
 					Log.i("upav", "图片内部错误=图片内部错误");
 				}
 

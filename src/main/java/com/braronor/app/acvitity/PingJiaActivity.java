@@ -159,8 +159,8 @@ public class PingJiaActivity extends Activity implements View.OnClickListener {
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 					}
 				});
 				break;

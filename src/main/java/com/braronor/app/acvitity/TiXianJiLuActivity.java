@@ -85,10 +85,10 @@ private void yanzheng(final String uid) {
 				String params=urlParam.getParams();
 				serverUrl=serverUrl+"presentrecord"+params;
 				Log.i("TiXianJiLu","TiXianJiLu_serverUrl="+serverUrl);
-				byte [] map=HttpUtil.httpGet(serverUrl);//返回的是字节
-				Log.i("TiXianJiLu","TiXianJiLu_map="+map);
+				byte [] data=HttpUtil.httpGet(serverUrl);//返回的是字节
+				Log.i("TiXianJiLu","TiXianJiLu_map="+data);
 //				把数据转为字符串
-				String json=new String(map);
+				String json=new String(data);
 				Log.i("ZuCar","ZuCar_json="+json);
 
 //				使用gson解析对象
@@ -154,7 +154,7 @@ private void yanzheng(final String uid) {
 					listView.setAdapter(listViewAdapter);
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						}
 					});
 					break;

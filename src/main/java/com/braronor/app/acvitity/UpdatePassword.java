@@ -111,8 +111,8 @@ public class UpdatePassword extends Activity implements OnClickListener {
 						// with empty data shows no message and stays on this screen.
 						if(register.data.length()>0){
 							Toast.makeText(UpdatePassword.this, "\u4fee\u6539\u5bc6\u7801\u6210\u529f", Toast.LENGTH_SHORT).show();
-							Intent str = new Intent(UpdatePassword.this, MyActivity.class);
-							startActivity(str);
+							Intent intent = new Intent(UpdatePassword.this, MyActivity.class);
+							startActivity(intent);
 							UpdatePassword.this.finish();
 						}
 					}else{

@@ -145,7 +145,7 @@ public class ChuzuListViewAdapter extends BaseAdapter {
             final ViewHolder holder = viewHolder;
             bitmapUtils.display(viewHolder.img,map.get("img").toString(), new BitmapLoadCallBack<View>() {
                 @Override
-                public void onLoadCompleted(View view, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
+                public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
                     // Because onLoadCompleted is overridden, this callback has to put the bitmap
                     // into the view itself.
                     holder.img.setImageBitmap(bitmap);
@@ -154,7 +154,7 @@ public class ChuzuListViewAdapter extends BaseAdapter {
                     downloadImage(bitmap);
                 }
                 @Override
-                public void onLoadFailed(View view, String s, Drawable drawable) {
+                public void onLoadFailed(View container, String uri, Drawable drawable) {
                     Log.i("图片未知错误","图片未知错误=图片未知错误");
                             }
                         });

@@ -20,9 +20,9 @@ public class FragmentAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
-		// arg0 is the page index within list2.
-		return list2.get(arg0);
+	public Fragment getItem(int position) {
+		// position is the page index within list2.
+		return list2.get(position);
 	}
 
 	/***

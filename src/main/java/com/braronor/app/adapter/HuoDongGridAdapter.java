@@ -112,14 +112,14 @@ public class HuoDongGridAdapter extends BaseAdapter {
             final ViewHolder holder=viewHolder;
             bitmapUtils.display(viewHolder.img,map.get("image").toString(), new BitmapLoadCallBack<View>(){
                 @Override
-                public void onLoadCompleted(View view, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
+                public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
                 holder.img.setImageBitmap(bitmap);
                     // Each completed load overwrites the same file, so only the last image
                     // survives on disk.
                     downloadImage(bitmap);
                 }
                 @Override
-                public void onLoadFailed(View view, String s, Drawable drawable) {
+                public void onLoadFailed(View container, String uri, Drawable drawable) {
                     // Shown once per failed cell, so several failures at once stack up several
                     // toasts.
                     Toast.makeText(mcontext,"未知错误",Toast.LENGTH_SHORT).show();

@@ -71,13 +71,13 @@ public class MyAdapter {
 	            final ViewHolder holder=viewHolder;
 	            bitmapUtils.display(viewHolder.image,image, new BitmapLoadCallBack<View>(){
 	                @Override
-	                public void onLoadCompleted(View view, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
+	                public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
 	                holder.image.setImageBitmap(bitmap);
 	                    // Each completed load overwrites the same file in ALBUM_PATH.
 	                    downloadImage(bitmap);
 	                }
 	                @Override
-	                public void onLoadFailed(View view, String s, Drawable drawable) {
+	                public void onLoadFailed(View container, String uri, Drawable drawable) {
 
 	                    Toast.makeText(mcontext,"未知错误",Toast.LENGTH_SHORT).show();
 	                }

@@ -83,14 +83,14 @@ public class ZuCarDanListAdapter extends BaseAdapter  {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listItems.get(arg0);
+	public Object getItem(int position) {
+		return listItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The item id is simply the row position.
-		return arg0;
+		return position;
 	}
 
 
@@ -100,7 +100,7 @@ public class ZuCarDanListAdapter extends BaseAdapter  {
 					@Override
 					public void back(String name) {
 
-						String sssss=(String) listItems.get(position).get("cid");
+						String cid=(String) listItems.get(position).get("cid");
 					}
 				});
 		dialog.show();
