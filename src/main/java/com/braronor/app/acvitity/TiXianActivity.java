@@ -47,7 +47,6 @@ public class TiXianActivity extends Activity implements OnClickListener  {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tixian);
-		Intent intent = getIntent();
 		// uid and yue both fall back to "" when missing. An empty yue is refused on submit like a
 		// wrong amount.
 		sp=this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);

@@ -62,8 +62,7 @@ public class ZhangHuey_Activity extends Activity implements View.OnClickListener
 	public void handleMessage (Message msg){
 		switch (msg.what) {
 		case 1:
-			String y = ye.data.balance;
-			yue.setText(y);				
+			yue.setText(ye.data.balance);				
 			break;
 		case -1:
 			Toast.makeText(ZhangHuey_Activity.this, "未知错误", Toast.LENGTH_SHORT).show();
@@ -123,7 +122,7 @@ public void  zhanghu(final String uid){
 				Intent intent=new Intent();
 				intent.putExtra("uid",uid);	
 				intent.putExtra("yue",yue.getText().toString());					
-				SharedPreferences settings = getSharedPreferences("userInfo", 0); 
+				SharedPreferences settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE); 
 				editor = settings.edit(); //点击的时候存上余额
 				editor.putString("yue",yue.getText().toString());
 				editor.commit();				

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Binds order maps to item_lend_list rows. The values under dingdanhao_num, zhuangtai1,
+ * Binds order maps to item_lend_list rows. The values under dingdanhao_num,
  * qucheshijian1, huanche_time1 and name are cast to String.
  */
 public class LendAdapter extends BaseAdapter {
@@ -86,28 +86,28 @@ public class LendAdapter extends BaseAdapter {
         //设置文字
         listItemView.dingdanhao_num.setText((String) listItems.get(position).get("dingdanhao_num"));
         // Codes "1" to "8" in zhuangtai1 each pick one status label. A missing or other code
-        // shows no label. A non-String value throws ClassCastException.
-        if("1".equals((String) listItems.get(position).get("zhuangtai1"))){
+        // shows no label.
+        if("1".equals(listItems.get(position).get("zhuangtai1"))){
             listItemView.zhuangtai.setText("已支付");
 
-        }else if ("2".equals((String) listItems.get(position).get("zhuangtai1"))){
+        }else if ("2".equals(listItems.get(position).get("zhuangtai1"))){
             listItemView.zhuangtai.setText("未支付");
 
-        }else if ("3".equals((String) listItems.get(position).get("zhuangtai1"))){
+        }else if ("3".equals(listItems.get(position).get("zhuangtai1"))){
             listItemView.zhuangtai.setText("已取消");
 
-        }else if ("4".equals((String) listItems.get(position).get("zhuangtai1"))){
+        }else if ("4".equals(listItems.get(position).get("zhuangtai1"))){
             listItemView.zhuangtai.setText("出行中");
-        }else if ("5".equals((String) listItems.get(position).get("zhuangtai1"))){
+        }else if ("5".equals(listItems.get(position).get("zhuangtai1"))){
         listItemView.zhuangtai.setText("已完成");
     }
-        else if ("6".equals((String) listItems.get(position).get("zhuangtai1"))){
+        else if ("6".equals(listItems.get(position).get("zhuangtai1"))){
                 listItemView.zhuangtai.setText("已确认");
 
-        }else if ("7".equals((String) listItems.get(position).get("zhuangtai1"))){
+        }else if ("7".equals(listItems.get(position).get("zhuangtai1"))){
                 listItemView.zhuangtai.setText("取车中");
         }
-        else  if ("8".equals((String) listItems.get(position).get("zhuangtai1"))){
+        else  if ("8".equals(listItems.get(position).get("zhuangtai1"))){
                 listItemView.zhuangtai.setText("还车中");
 
         } else {

@@ -91,7 +91,7 @@ public class TiXianJiLuAdapter extends BaseAdapter {
 		// "date" must be a String of at least 10 characters. Shorter values throw
 		// StringIndexOutOfBoundsException. A non-String value throws ClassCastException at the
 		// casts below.
-		String date = (String) listItems.get(position).get("date")
+		String date = listItems.get(position).get("date")
 				.toString();
 		int length = date.length();
 

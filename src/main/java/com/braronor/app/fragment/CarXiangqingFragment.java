@@ -179,7 +179,6 @@ public class CarXiangqingFragment extends Fragment {
 							// details still show.
 							int size = xiangqing.data.img.size();
 							Log.i("图片组长度", "size=" + size);
-							String img = size > 0 ? xiangqing.data.img.get(0) : img1;
 							// Sizes 1 to 6 are copied, matching car1..car6; a list of seven or
 							// more images fills all six slots with its first six.
 							if (size == 1) {

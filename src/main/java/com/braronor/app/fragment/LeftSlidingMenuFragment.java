@@ -62,7 +62,7 @@ public class LeftSlidingMenuFragment extends Fragment implements  AdapterView.On
 
 		listView=(ListView) view.findViewById(R.id.left_listView1); 
 		listItems = getListItems();
-		listViewAdapter = new LeftListAdapter(getActivity(), listItems);;
+		listViewAdapter = new LeftListAdapter(getActivity(), listItems);
 		listView.setAdapter(listViewAdapter);
 		listView.setOnItemClickListener(this);
 		
